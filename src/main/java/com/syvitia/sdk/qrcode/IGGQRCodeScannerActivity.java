@@ -17,10 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.zxing.Result;
-import com.syvitia.sdk.R$drawable;
-import com.syvitia.sdk.R$id;
-import com.syvitia.sdk.R$layout;
-import com.syvitia.sdk.R$string;
+import com.syvitia.sdk.R;
 import com.syvitia.util.LogUtils;
 import com.syvitia.util.PermissionHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -64,12 +61,12 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R$layout.activity_qrcode_scanner);
+		setContentView(R.layout.activity_qrcode_scanner);
 		Intent intent = getIntent();
 		// Null when the caller passed no config. Every later use checks for null first.
 		configure = (IGGQRCodeScannerConfig) intent.getSerializableExtra(SCANNER_CONFIG_PARAM);
 		
-		ViewGroup contentFrame = (ViewGroup) findViewById(R$id.content_frame);
+		ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
 		
 		scannerView = new ZXingScannerView(this);
 		
@@ -78,7 +75,7 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 		}
 		contentFrame.addView(scannerView);
 		
-		operationPanel = (RelativeLayout) findViewById(R$id.rl_operation_panel);
+		operationPanel = (RelativeLayout) findViewById(R.id.rl_operation_panel);
 		
 		// A layoutId of 0 keeps the built-in panel. A custom layout replaces it entirely, so it
 		// must still contain tv_close, tv_open_photo_picker and tv_toggle_flash; otherwise
@@ -89,9 +86,9 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 			operationPanel.addView(customOperationPanel);
 		}
 		
-		close = (TextView) findViewById(R$id.tv_close);
-		openPhotoPicker = (TextView) findViewById(R$id.tv_open_photo_picker);
-		toggleFlash = (TextView) findViewById(R$id.tv_toggle_flash);
+		close = (TextView) findViewById(R.id.tv_close);
+		openPhotoPicker = (TextView) findViewById(R.id.tv_open_photo_picker);
+		toggleFlash = (TextView) findViewById(R.id.tv_toggle_flash);
 		
 		close.setOnClickListener(this);
 		openPhotoPicker.setOnClickListener(this);
@@ -100,13 +97,13 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 		
 
 		PermissionHelper.DialogConfig config = new PermissionHelper.DialogConfig();
-	    config.setRequestDialogTitle(getString(R$string.Common_Prompt_Title));
-	    config.setRequestDialogPositiveBtnText(getString(R$string.IGGSDK_request_permissions_grant));
-	    config.setRequestDialogNegativeBtnText(getString(R$string.Common_Prompt_Action_Cancel));
-	    config.setRequestDialogMessage(getString(R$string.IGGSDK_qrcode_request_stroage_camera_message));
-	    config.setSettingDialogTitle(getString(R$string.Common_Prompt_Title));
-	    config.setSettingDialogMessage(getString(R$string.IGGSDK_request_stroage_camera_permissions_message));
-	    config.setSettingPositiveBtnText(getString(R$string.IGGSDK_request_permissions_know));
+	    config.setRequestDialogTitle(getString(R.string.Common_Prompt_Title));
+	    config.setRequestDialogPositiveBtnText(getString(R.string.IGGSDK_request_permissions_grant));
+	    config.setRequestDialogNegativeBtnText(getString(R.string.Common_Prompt_Action_Cancel));
+	    config.setRequestDialogMessage(getString(R.string.IGGSDK_qrcode_request_stroage_camera_message));
+	    config.setSettingDialogTitle(getString(R.string.Common_Prompt_Title));
+	    config.setSettingDialogMessage(getString(R.string.IGGSDK_request_stroage_camera_permissions_message));
+	    config.setSettingPositiveBtnText(getString(R.string.IGGSDK_request_permissions_know));
 		        
 		 // Camera and both storage permissions are requested as one set. Scanning and the photo
 		 // picker each wait until none of them is missing.
@@ -224,8 +221,8 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 	private void initImageLoader() {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.considerExifParams(true).cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(false)
-		.showImageOnLoading(R$drawable.ic_picture_loading)
-		.showImageOnFail(R$drawable.ic_picture_loadfailed).delayBeforeLoading(0)
+		.showImageOnLoading(R.drawable.ic_picture_loading)
+		.showImageOnFail(R.drawable.ic_picture_loadfailed).delayBeforeLoading(0)
 		.build();
 
 		// Decoded images are held in the memory cache at no more than 480x800, loaded by 5
@@ -291,7 +288,7 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R$id.tv_close) {
+		if (v.getId() == R.id.tv_close) {
 			IGGQRCodeScannerController.QRCodeResultListener listener = IGGQRCodeScannerController.sharedInstance().getQrCodeResultListener();
 			if (listener != null) {
 				listener.onCancel(1);
@@ -299,7 +296,7 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 			finish();
 		}
 		
-		if(v.getId() == R$id.tv_open_photo_picker) {
+		if(v.getId() == R.id.tv_open_photo_picker) {
 			// The picker needs the same permissions as scanning.
 			if(!permissionHelper.lacksPermissions()){
 	        	selectPicFromLocal();
@@ -308,7 +305,7 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 	        }
 		}
 		
-		if (v.getId() == R$id.tv_toggle_flash) {
+		if (v.getId() == R.id.tv_toggle_flash) {
 			scannerView.toggleFlash();
 			if (toggleFlash instanceof CheckedTextView) {
 				if (scannerView.getFlash()) {

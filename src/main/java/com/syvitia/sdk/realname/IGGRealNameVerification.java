@@ -14,8 +14,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.syvitia.sdk.R$id;
-import com.syvitia.sdk.R$layout;
+import com.syvitia.sdk.R;
 import com.syvitia.sdk.account.ssotoken.IGGSSOTokenCompatProxy;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.realname.service.IGGRealNameVerificationService;
@@ -155,11 +154,11 @@ public class IGGRealNameVerification {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setContentView(R$layout.real_name_verification_panel);
-            back = (RelativeLayout) findViewById(R$id.rl_back);
-            progressBar = (ProgressBar) findViewById(R$id.pb_web_content_load_progress);
-            panelContent = (WebView) findViewById(R$id.wv_auth_content);
-            rlLoading = (RelativeLayout) findViewById(R$id.rl_loading);
+            setContentView(R.layout.real_name_verification_panel);
+            back = (RelativeLayout) findViewById(R.id.rl_back);
+            progressBar = (ProgressBar) findViewById(R.id.pb_web_content_load_progress);
+            panelContent = (WebView) findViewById(R.id.wv_auth_content);
+            rlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
             back.setOnClickListener(this);
             panelContent.getSettings().setJavaScriptEnabled(true);
             panelContent.setWebViewClient(new WebViewClientRecordException() {
@@ -214,7 +213,7 @@ public class IGGRealNameVerification {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == R$id.rl_back) {
+            if (v.getId() == R.id.rl_back) {
                 RealNameVerificationPanel.this.dismiss();
             }
         }

@@ -407,6 +407,7 @@ public class WeGamersService extends ServiceCompat {
                     if (mPushPollingTask != null) {
                         mPushPollingTask.destroyTask();
                     }
+                    loginModel.config.nextReqTime = item.nextReqTime;
                     startMessageCheck(loginModel);
                 }
                 httpCore.saveGameNewStatus(item.gameStatus, getSdkParams().getGameAccountId());

@@ -1,0 +1,8 @@
+package com.syvitia.android.core.model;
+
+/**
+ * The data of a notice check reply.
+ */
+public class NoticeModel {
+    public String content;
+}

@@ -84,13 +84,7 @@ public class IGGRealNameVerificationDefaultCompatProxy implements IGGRealNameVer
 
                 @Override
                 public void onFail(int failCode) {
-                    String code = "290201";
-                    if (failCode == 3000 || failCode == 4000) {
-                        code = "290202";
-                    } else if (failCode == 5000 || failCode == 5001 || failCode == 6000) {
-                        code = "290203";
-                    }
-                    listener.onComplete(IGGExceptionUtils.instantiatedIGGException(code, "20", failCode), null);
+                    listener.onComplete(IGGExceptionUtils.failedRequestException("2902", failCode), null);
                 }
             });
         }

@@ -70,13 +70,7 @@ public class IGGAppConfigService extends IGGServiceClient {
 
             @Override
             public void onFail(int failCode) {
-                String code = "120101";
-                if (failCode == 3000 || failCode == 4000) {
-                    code = "120102";
-                } else if (failCode == 5000 || failCode == 5001 || failCode == 6000) {
-                    code = "120103";
-                }
-                loadFailed(name, IGGExceptionUtils.instantiatedIGGException(code, "20", failCode), listener);
+                loadFailed(name, IGGExceptionUtils.failedRequestException("1201", failCode), listener);
             }
         });
     }

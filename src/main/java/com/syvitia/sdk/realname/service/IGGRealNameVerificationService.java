@@ -74,13 +74,7 @@ public class IGGRealNameVerificationService extends IGGServiceClient {
 
             @Override
             public void onFail(int failCode) {
-                String code = "290101";
-                if (failCode == 3000 || failCode == 4000) {
-                    code = "290102";
-                } else if (failCode == 5000 || failCode == 5001 || failCode == 6000) {
-                    code = "290103";
-                }
-                listener.onResult(IGGExceptionUtils.instantiatedIGGException(code, "20", failCode), null);
+                listener.onResult(IGGExceptionUtils.failedRequestException("2901", failCode), null);
             }
         });
     }

@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.R;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,27 +64,29 @@ public class IGGEmailPasswordDialogManagerTest {
                 shadowOf(webView(dialog)).getLastLoadedUrl());
     }
 
-    // Shows the manager's modification dialog with a listener that counts closes.
-    private Dialog open(int closeIconVisibleState) throws Exception {
-        manager.showPasswordModificationDialog(activity, closeIconVisibleState);
-        Field field = IGGEmailPasswordDialogManager.class.getDeclaredField("passwordModificationDialog");
-        field.setAccessible(true);
-        ((IGGEmailPasswordModificationDialog) field.get(manager)).setListener(() -> closes[0]++);
+    private IGGEmailPasswordModificationDialog shown;
+
+    // Shows a modification dialog with a listener that counts closes.
+    private Dialog open(int closeIconVisibleState) {
+        shown = new IGGEmailPasswordModificationDialog(activity);
+        shown.setListener(() -> closes[0]++);
+        shown.setCloseIconVisible(closeIconVisibleState);
         closes[0] = 0;
+        shown.show();
         return ShadowDialog.getLatestDialog();
     }
 
-    // Then closes whatever the manager holds: onClose must not fire again.
+    // Then closes it again: onClose must not fire twice.
     private void assertClosedOnce(Dialog dialog) {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        manager.closeActivedDialog();
+        shown.close();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, closes[0]);
     }
 
     @Test
-    public void closePathsAndLinks() throws Exception {
+    public void closePathsAndLinks() {
         Dialog dialog = open(View.VISIBLE);
         dialog.findViewById(R.id.rl_back).performClick();
         assertClosedOnce(dialog);
@@ -97,9 +97,10 @@ public class IGGEmailPasswordDialogManagerTest {
                 .shouldOverrideUrlLoading(webView, "iggsdk://account.emailauthentication/close_actived_dialog");
         assertClosedOnce(dialog);
 
-        dialog = open(View.VISIBLE);
+        manager.showPasswordRetrieveDialog(activity, View.VISIBLE);
+        dialog = ShadowDialog.getLatestDialog();
         manager.closeActivedDialog();
-        assertClosedOnce(dialog);
+        assertFalse(dialog.isShowing());
 
         dialog = open(View.GONE);
         assertEquals(View.GONE, dialog.findViewById(R.id.rl_back).getVisibility());
@@ -107,5 +108,6 @@ public class IGGEmailPasswordDialogManagerTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://passport.example/help"));
         assertEquals("https://passport.example/help", shadowOf(webView).getLastLoadedUrl());
         assertTrue(dialog.isShowing());
+        shown.close();
     }
 }

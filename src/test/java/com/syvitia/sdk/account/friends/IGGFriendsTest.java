@@ -67,7 +67,7 @@ public class IGGFriendsTest {
     private List<?> check(String path, int page, int size) throws Exception {
         Object[] r = await();
         okhttp3.HttpUrl url = server.takeRequest().getRequestUrl();
-        assertEquals(path + page + "ak1", url.encodedPath() + url.queryParameter("page") + url.queryParameter("access_key"));
+        assertEquals(path + page + "ak1", url.encodedPath() + url.queryParameter("page") + url.queryParameter("access_token"));
         IGGFriendsPaging paging = (IGGFriendsPaging) r[1];
         assertEquals(false, ((IGGException) r[0]).isOccurred());
         assertEquals(page + "/3/45", paging.getCurrent() + "/" + paging.getPageAmount() + "/" + paging.getFriendsAmount());

@@ -54,7 +54,7 @@ public class FriendsService extends IGGServiceClient {
     private Map<String, Object> pageParams(int page, int pageSize) {
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("access_key", IGGSDKFundamental.sharedInstance().getAccessKey());
+        params.put("access_token", IGGSDKFundamental.sharedInstance().getAccessKey());
         params.put("page", page);
         params.put("page_size", pageSize);
         return params;

@@ -1,25 +1,8 @@
 package com.syvitia.sdk.account.emailauthentication;
 
-import com.syvitia.sdk.IGGSDKFundamental;
-
 /**
- * Default proxy of the password retrieve dialog: reads the values IGGSDKFundamental holds at the
- * time of each call.
+ * Default proxy of the password retrieve dialog: the same values as the modification dialog's,
+ * read from IGGSDKFundamental at the time of each call.
  */
-public class IGGEmailPasswordRetrieveDefaultCompatProxy implements IGGEmailPasswordDialogCompatProxy {
-
-    @Override
-    public String getAccessKey() {
-        return IGGSDKFundamental.sharedInstance().getAccessKey();
-    }
-
-    @Override
-    public String getGameId() {
-        return IGGSDKFundamental.sharedInstance().getGameId();
-    }
-
-    @Override
-    public String getLang() {
-        return IGGSDKFundamental.sharedInstance().getLanguage();
-    }
+public class IGGEmailPasswordRetrieveDefaultCompatProxy extends IGGEmailPasswordModificationDefaultCompatProxy {
 }

@@ -71,7 +71,7 @@ public class PermissionHelper {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (!lacksPermissions()) {
             callback.onAllGrand();
             return;
         }

@@ -146,7 +146,10 @@ public class IGGQRCodeScannerActivityTest implements IGGQRCodeScannerController.
         a.onRequestPermissionsResult(asked.requestCode, PERMISSIONS, cameraDenied);
         assertEquals(a.getString(R.string.IGGSDK_request_stroage_camera_permissions_message),
                 message(ShadowAlertDialog.getLatestAlertDialog()));
+        // An interrupted request hands empty arrays: nothing was granted.
+        a.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
         assertFalse(scanner(a).isCameraStarted());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         a.onRequestPermissionsResult(asked.requestCode, PERMISSIONS, new int[3]);
         assertTrue(scanner(a).isCameraStarted());
     }

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -154,18 +155,22 @@ public abstract class IGGServiceClient {
 
     private static String encode(Map<String, ?> params) {
         StringBuilder query = new StringBuilder();
-        if (params != null) {
-            for (Map.Entry<String, ?> param : params.entrySet()) {
-                if (param.getValue() == null) {
-                    continue;
+        try {
+            if (params != null) {
+                for (Map.Entry<String, ?> param : params.entrySet()) {
+                    if (param.getValue() == null) {
+                        continue;
+                    }
+                    if (query.length() > 0) {
+                        query.append('&');
+                    }
+                    query.append(URLEncoder.encode(param.getKey(), "UTF-8"))
+                            .append('=')
+                            .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
                 }
-                if (query.length() > 0) {
-                    query.append('&');
-                }
-                query.append(URLEncoder.encode(param.getKey(), StandardCharsets.UTF_8))
-                        .append('=')
-                        .append(URLEncoder.encode(String.valueOf(param.getValue()), StandardCharsets.UTF_8));
             }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
         return query.toString();
     }

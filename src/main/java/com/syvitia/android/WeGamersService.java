@@ -232,9 +232,10 @@ public class WeGamersService extends ServiceCompat {
 
         LoginModel loginModel = getHttpCore(this).getLoginModel();
 
-        // The nickname check only applies to logins whose bindUin parses to zero or less.
+        // The nickname check only applies to logins whose bindUin parses to zero or less. With no
+        // cached nickname to compare, the login is cleared.
         if (loginModel != null && TypeUtil.parseInt(loginModel.bindUin) <= 0) {
-            if (TextUtils.isEmpty(temp.getNickName()) || !temp.getNickName().equals(mSdkParams.getNickName())) {
+            if (temp == null || TextUtils.isEmpty(temp.getNickName()) || !temp.getNickName().equals(mSdkParams.getNickName())) {
                 getHttpCore(this).removeLoginData();
             }
         }
@@ -364,7 +365,7 @@ public class WeGamersService extends ServiceCompat {
             return;
         }
 
-        if (recycler != null) {
+        if (recycler == null) {
             recycler = new a();
         }
 

@@ -154,6 +154,11 @@ public class WeGamersServiceTest {
     public void initRules() {
         run(null, WeGamersService.ACTION_INIT);
         assertEquals(0, inits);
+        // An unbound login stored before any params were cached goes.
+        login("0");
+        run(params("s1", "n", false), WeGamersService.ACTION_INIT);
+        assertNull(core.getLoginModel());
+        SharedPreferencesUtils.remove(app, "key_params_json");
         login("5");
         run(params("s1", "n", false), WeGamersService.ACTION_INIT);
         assertNotNull(core.getLoginModel());
@@ -173,7 +178,7 @@ public class WeGamersServiceTest {
         login("0");
         run(params("s2", "m", true), WeGamersService.ACTION_INIT);
         assertNull(core.getLoginModel());
-        assertEquals(4, inits);
+        assertEquals(5, inits);
     }
 
     @Test

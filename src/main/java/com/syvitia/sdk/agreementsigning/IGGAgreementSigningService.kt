@@ -180,9 +180,8 @@ class IGGAgreementSigningService(gameId: String, secretKey: String) :
     fun requestAssignedAgreementsForSetting(listener: IGGAssignedAgreementsRequestListener) {
         get("index/policies", null, null, object : IGGServiceClient.ResponseListener {
             override fun onSuccess(response: JSONObject?) {
-                // org.json's getJSONArray throws when "data" is missing or not an array, so data
-                // is null here only when the response itself is null.
-                val data = response?.getJSONArray("data")
+                // data is null when the response, or an array under "data", is missing.
+                val data = response?.optJSONArray("data")
                 if (data == null) {
                     listener.onResponse(
                         IGGExceptionUtils.instantiatedIGGException(

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -243,11 +244,16 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 		filter.addAction(ACTION_CLOSE);
 		filter.addAction(ACTION_DECODEBITMAP);
 		filter.addAction(ACTION_TOGGLEFLASH);
-		registerReceiver(operationMessageReceiver, filter);
+		// Only this app's broadcasts may drive the scanner; the flag exists from API 33.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(operationMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(operationMessageReceiver, filter);
+		}
 	}
 	
 	/**
-	 * Lets other code drive the scanner with the ACTION_* broadcasts, mirroring the buttons.
+	 * Lets the app's other code drive the scanner with the ACTION_* broadcasts, mirroring the buttons.
 	 */
 	private class OperationMessageReceiver extends BroadcastReceiver {
 

@@ -109,6 +109,9 @@ public class IGGAgreementSigningServiceTest {
         run(() -> s.requestAssignedAgreementsForSetting((e, a) -> r = new Object[]{e, a}));
         assertEquals("320303/5001", code());
         assertNull(r[1]);
+        enqueue("{\"code\":0}");
+        run(() -> s.requestAssignedAgreementsForSetting((e, a) -> r = new Object[]{e, a}));
+        assertEquals("320303/5001", code());
         server.shutdown();
         run(() -> s.requestAssignedAgreementsForSigned((e, f, al) -> r = new Object[]{e, f, al}));
         assertEquals("320402/3000", code());

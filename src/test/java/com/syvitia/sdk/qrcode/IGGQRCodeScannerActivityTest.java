@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -81,6 +82,9 @@ public class IGGQRCodeScannerActivityTest implements IGGQRCodeScannerController.
     @Test
     public void closeBroadcastCloseButtonAndBackCancel() {
         IGGQRCodeScannerActivity a = open(null, true);
+        // Only this app's broadcasts reach the scanner.
+        assertTrue(shadowOf(a.getApplication()).getRegisteredReceivers().stream().anyMatch(w ->
+                w.intentFilter.hasAction(IGGQRCodeScannerActivity.ACTION_CLOSE) && w.flags == Context.RECEIVER_NOT_EXPORTED));
         a.sendBroadcast(new Intent(IGGQRCodeScannerActivity.ACTION_CLOSE));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());

@@ -24,9 +24,9 @@ public class IGGEmailPasswordDialogManager {
 
     public synchronized void showPasswordModificationDialog(Context context, int closeIconVisibleState) {
 
-        // An existing dialog is reused. The context passed on later calls is ignored until the
-        // dialog is closed through this manager.
-        if (passwordModificationDialog == null) {
+        // An existing dialog is reused while it shows. Once closed in any way, the next show
+        // builds a new dialog with the context given at that time.
+        if (passwordModificationDialog == null || !passwordModificationDialog.isShowing()) {
             passwordModificationDialog = new IGGEmailPasswordModificationDialog(context);
         }
         passwordModificationDialog.setCloseIconVisible(closeIconVisibleState);
@@ -45,7 +45,7 @@ public class IGGEmailPasswordDialogManager {
 
     public synchronized void showPasswordRetrieveDialog(Context context, int closeIconVisibleState) {
 
-        if (passwordRetrieveDialog == null) {
+        if (passwordRetrieveDialog == null || !passwordRetrieveDialog.isShowing()) {
             passwordRetrieveDialog = new IGGEmailPasswordRetrieveDialog(context);
         }
         passwordRetrieveDialog.setCloseIconVisible(closeIconVisibleState);

@@ -86,7 +86,8 @@ public class IGGEmailPasswordModificationDialog {
      */
     public void show() {
 
-        // Each call builds a fresh viewer. close() only reaches the most recently built one.
+        // A call while the viewer shows does nothing; otherwise a fresh viewer is built.
+        if (isShowing()) return;
         webViewer = new IGGWebViewer(context);
         webViewer.requestWindowFeature(Window.FEATURE_NO_TITLE);
         webViewer.setCancelable(true);
@@ -118,5 +119,9 @@ public class IGGEmailPasswordModificationDialog {
 
         // Does nothing before show() or once the viewer is already dismissed.
         if (webViewer != null && webViewer.isShowing()) webViewer.dismiss();
+    }
+
+    boolean isShowing() {
+        return webViewer != null && webViewer.isShowing();
     }
 }

@@ -2,11 +2,13 @@ package com.syvitia.sdk.account.emailauthentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -53,6 +55,11 @@ public class IGGEmailPasswordDialogManagerTest {
         assertTrue(dialog.isShowing());
         assertEquals("https://passport.example/game/change_password.php?signed_key=ak1&gameid=g1&lang=fr",
                 shadowOf(webView(dialog)).getLastLoadedUrl());
+        // Closed by its icon, it is shown next on the activity that asks.
+        dialog.findViewById(R.id.rl_back).performClick();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.showPasswordModificationDialog(next, View.VISIBLE);
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.syvitia.a.b.a.a;
+import com.syvitia.a.b.a.CallBackRecycler;
 import com.syvitia.android.client.aidl.IRemoteCallback;
 import com.syvitia.android.core.control.MainTaskExecutor;
 import com.syvitia.android.core.control.baseInterface.ThreadExecutor;
@@ -26,7 +26,7 @@ import com.syvitia.android.util.PollingTask;
 import com.syvitia.android.util.SharedPreferencesUtils;
 import com.syvitia.android.util.TypeUtil;
 import com.syvitia.android.util.WeGamersUtil;
-import com.syvitia.libstatistics.a_2;
+import com.syvitia.libstatistics.CrashReporter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -55,7 +55,7 @@ public class WeGamersService extends ServiceCompat {
     private ThreadExecutor threadExecutor;
     private HttpCore mHttpCore;
     private PollingTask mPushPollingTask;
-    private a recycler;
+    private CallBackRecycler recycler;
 
     private WeGamersSDKParams mSdkParams;
 
@@ -252,7 +252,7 @@ public class WeGamersService extends ServiceCompat {
         // Crash reporting uses the cached server type, so on a first init with an empty cache it
         // is not set up here.
         if (temp != null) {
-            a_2.a().a(this, getCrashurl(temp.getServerType()), LanguageUtil.getShowLanguage(), "android_sdk");
+            CrashReporter.sharedInstance().init(this, getCrashurl(temp.getServerType()), LanguageUtil.getShowLanguage(), "android_sdk");
         }
         if (temp != null) {
             checkLocalNewMessage();
@@ -366,7 +366,7 @@ public class WeGamersService extends ServiceCompat {
         }
 
         if (recycler == null) {
-            recycler = new a();
+            recycler = new CallBackRecycler();
         }
 
         final HttpCore httpCore = getHttpCore(this);

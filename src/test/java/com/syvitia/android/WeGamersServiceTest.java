@@ -21,7 +21,7 @@ import com.syvitia.android.core.model.MessageEvent;
 import com.syvitia.android.core.model.WeGamersSDKParams;
 import com.syvitia.android.service.ServiceCompat;
 import com.syvitia.android.util.SharedPreferencesUtils;
-import com.syvitia.libstatistics.a_2;
+import com.syvitia.libstatistics.CrashReporter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -171,7 +171,7 @@ public class WeGamersServiceTest {
         assertTrue(events.get(0).isHasGameNewMsg);
         assertTrue(notices.get(0).contains("\"isHasGameNewMsg\":true"));
         assertEquals("", SharedPreferencesUtils.getStringPreference(app, "key_isLandscape", ""));
-        assertSame(a_2.a(), Thread.getDefaultUncaughtExceptionHandler());
+        assertSame(CrashReporter.sharedInstance(), Thread.getDefaultUncaughtExceptionHandler());
         run(params("s2", "n", true), WeGamersService.ACTION_INIT);
         assertNull(core.getLoginModel());
         // An unbound login goes when the nickname changes.

@@ -1,18 +1,18 @@
 package com.syvitia.android.core.net;
 
-import com.syvitia.a.b.a.a;
+import com.syvitia.a.b.a.CallBackRecycler;
 
 /**
  * The reply of one HttpCore request. While the request runs, the callback is held by its
  * recycler, when one is given.
  */
 public abstract class ApiCallBack<T> {
-    private final a recycler;
+    private final CallBackRecycler recycler;
 
-    public ApiCallBack(a recycler) {
+    public ApiCallBack(CallBackRecycler recycler) {
         this.recycler = recycler;
         if (recycler != null) {
-            recycler.a(this);
+            recycler.add(this);
         }
     }
 
@@ -27,7 +27,7 @@ public abstract class ApiCallBack<T> {
      */
     public void deliver(int code, String msg, T item) {
         if (recycler != null) {
-            recycler.b(this);
+            recycler.remove(this);
         }
         onResult(code, msg, item);
     }

@@ -13,7 +13,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class a_2Test {
+public class CrashReporterTest {
     @Rule
     public MockWebServer server = new MockWebServer();
 
@@ -24,7 +24,7 @@ public class a_2Test {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
         try {
             server.enqueue(new MockResponse());
-            a_2.a().a(RuntimeEnvironment.getApplication(), server.url("/crash").toString(), "en", "android_sdk");
+            CrashReporter.sharedInstance().init(RuntimeEnvironment.getApplication(), server.url("/crash").toString(), "en", "android_sdk");
             RuntimeException crash = new RuntimeException("boom");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
             String body = server.takeRequest().getBody().readUtf8();

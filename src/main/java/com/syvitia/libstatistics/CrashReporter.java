@@ -13,14 +13,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Crash reporting. a(Context, crashUrl, language, tag) makes the one instance the default
+ * Crash reporting. init(Context, crashUrl, language, tag) makes the one instance the default
  * uncaught-exception handler (once; a later call only changes the settings). On a crash it POSTs
  * the form text (the stack trace), lang, tag and package to crashUrl, from another thread waited
  * on for 10 s at most (the crashing thread may be the main one), then hands the crash on to the
  * handler that was the default before.
  */
-public class a_2 implements Thread.UncaughtExceptionHandler {
-    private static final a_2 INSTANCE = new a_2();
+public class CrashReporter implements Thread.UncaughtExceptionHandler {
+    private static final CrashReporter INSTANCE = new CrashReporter();
     private static final int TIMEOUT_MILLIS = 10000;
 
     private Thread.UncaughtExceptionHandler previous;
@@ -29,11 +29,11 @@ public class a_2 implements Thread.UncaughtExceptionHandler {
     private volatile String tag;
     private volatile String packageName;
 
-    public static a_2 a() {
+    public static CrashReporter sharedInstance() {
         return INSTANCE;
     }
 
-    public synchronized void a(Context context, String crashUrl, String language, String tag) {
+    public synchronized void init(Context context, String crashUrl, String language, String tag) {
         this.crashUrl = crashUrl;
         this.language = language;
         this.tag = tag;

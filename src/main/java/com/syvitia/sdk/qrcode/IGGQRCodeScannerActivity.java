@@ -67,7 +67,7 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 		// Null when the caller passed no config. Every later use checks for null first.
 		configure = (IGGQRCodeScannerConfig) intent.getSerializableExtra(SCANNER_CONFIG_PARAM);
 		
-		ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+		ViewGroup contentFrame = findViewById(R.id.content_frame);
 		
 		scannerView = new ZXingScannerView(this);
 		
@@ -76,7 +76,7 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 		}
 		contentFrame.addView(scannerView);
 		
-		operationPanel = (RelativeLayout) findViewById(R.id.rl_operation_panel);
+		operationPanel = findViewById(R.id.rl_operation_panel);
 		
 		// A layoutId of 0 keeps the built-in panel. A custom layout replaces it entirely, so it
 		// must still contain tv_close, tv_open_photo_picker and tv_toggle_flash; otherwise
@@ -87,9 +87,9 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 			operationPanel.addView(customOperationPanel);
 		}
 		
-		close = (TextView) findViewById(R.id.tv_close);
-		openPhotoPicker = (TextView) findViewById(R.id.tv_open_photo_picker);
-		toggleFlash = (TextView) findViewById(R.id.tv_toggle_flash);
+		close = findViewById(R.id.tv_close);
+		openPhotoPicker = findViewById(R.id.tv_open_photo_picker);
+		toggleFlash = findViewById(R.id.tv_toggle_flash);
 		
 		close.setOnClickListener(this);
 		openPhotoPicker.setOnClickListener(this);

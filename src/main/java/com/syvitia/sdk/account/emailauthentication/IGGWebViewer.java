@@ -60,10 +60,10 @@ public class IGGWebViewer extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_viewer);
 
-        back = (RelativeLayout) findViewById(R.id.rl_back);
-        backImage = (ImageView) findViewById(R.id.iv_back);
-        progressBar = (ProgressBar) findViewById(R.id.pb_web_content_load_progress);
-        panelContent = (WebView) findViewById(R.id.wv_auth_content);
+        back = findViewById(R.id.rl_back);
+        backImage = findViewById(R.id.iv_back);
+        progressBar = findViewById(R.id.pb_web_content_load_progress);
+        panelContent = findViewById(R.id.wv_auth_content);
 
         // Applies values captured by the setters. Setter calls after creation do not change the
         // views.

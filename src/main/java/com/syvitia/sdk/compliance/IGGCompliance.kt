@@ -293,19 +293,19 @@ class IGGCompliance {
 
         val restriction = IGGPurchaseRestriction()
 
-        // Every value is copied unchanged, including the 0.0 and -1.0 values.
-        if (cap.single == 0.0) {
-            restriction.single = 0.0
-        } else if (cap.single == -1.0) {
-            restriction.single = -1.0
+        // Every value is copied unchanged, including UNLIMITED and DISABLE.
+        if (cap.single == IGGComplianceConfig.Cap.UNLIMITED) {
+            restriction.single = IGGComplianceConfig.Cap.UNLIMITED
+        } else if (cap.single == IGGComplianceConfig.Cap.DISABLE) {
+            restriction.single = IGGComplianceConfig.Cap.DISABLE
         } else {
             restriction.single = cap.single
         }
 
-        if (cap.monthly == 0.0) {
-            restriction.monthly = 0.0
-        } else if (cap.monthly == -1.0) {
-            restriction.monthly = -1.0
+        if (cap.monthly == IGGComplianceConfig.Cap.UNLIMITED) {
+            restriction.monthly = IGGComplianceConfig.Cap.UNLIMITED
+        } else if (cap.monthly == IGGComplianceConfig.Cap.DISABLE) {
+            restriction.monthly = IGGComplianceConfig.Cap.DISABLE
         } else {
             restriction.monthly = cap.monthly
         }
@@ -326,13 +326,13 @@ class IGGCompliance {
         // On holidays the legalHolidays allowance applies, otherwise general. A configured 0.0
         // becomes UNLIMITED. For example, general 0.0 gives UNLIMITED and general 1.5 gives 1.5.
         if (result.isHoliday) {
-            if (0.0 == durationAllowed.legalHolidays) {
+            if (IGGComplianceConfig.DurationAllowed.UNLIMITED == durationAllowed.legalHolidays) {
                 restriction.duration = IGGComplianceDurationRestriction.UNLIMITED
             } else {
                 restriction.duration = durationAllowed.legalHolidays
             }
         } else {
-            if (0.0 == durationAllowed.general) {
+            if (IGGComplianceConfig.DurationAllowed.UNLIMITED == durationAllowed.general) {
                 restriction.duration = IGGComplianceDurationRestriction.UNLIMITED
             } else {
                 restriction.duration = durationAllowed.general

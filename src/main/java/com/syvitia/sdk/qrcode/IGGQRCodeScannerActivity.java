@@ -245,7 +245,7 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 		filter.addAction(ACTION_DECODEBITMAP);
 		filter.addAction(ACTION_TOGGLEFLASH);
 		// Only this app's broadcasts may drive the scanner; the flag exists from API 33.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(operationMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(operationMessageReceiver, filter);

@@ -104,13 +104,12 @@ class IGGCompliance {
                         }
                         // A null result without an error produces no callback.
                         if (result != null) {
-                            val on = config.on
                             val status = IGGComplianceStatus()
                             status.realNameVerificationResult = result
                             // The master switch is checked before the verification state. When it
                             // is off, every player gets onPostponing with all restrictions
                             // disabled.
-                            if (!on) {
+                            if (!config.on) {
                                 status.isRealNameVerficationEnable = false
                                 status.realNameVerficationMode = IGGComplianceStatus.RealnameMode.MODE_GRACEFULLY
                                 status.isGuestRestrictEnable = false
@@ -119,33 +118,27 @@ class IGGCompliance {
                                 return
                             }
 
-                            if (config.realNameConfig == null) {
+                            val realNameConfig = config.realNameConfig
+                            if (realNameConfig == null) {
                                 status.isRealNameVerficationEnable = false
                                 status.realNameVerficationMode = IGGComplianceStatus.RealnameMode.MODE_GRACEFULLY
                             } else {
-                                val realNameConfig = config.realNameConfig
-                                if (realNameConfig != null) {
-                                    status.isRealNameVerficationEnable = realNameConfig.on
-                                    status.realNameVerficationMode = IGGComplianceStatus.RealnameMode.getMode(realNameConfig.mode)
-                                }
+                                status.isRealNameVerficationEnable = realNameConfig.on
+                                status.realNameVerficationMode = IGGComplianceStatus.RealnameMode.getMode(realNameConfig.mode)
                             }
 
-                            if (config.guestComplianceConfig == null) {
+                            val guestComplianceConfig = config.guestComplianceConfig
+                            if (guestComplianceConfig == null) {
                                 status.isGuestRestrictEnable = false
                             } else {
-                                val guestComplianceConfig = config.guestComplianceConfig
-                                if (guestComplianceConfig != null) {
-                                    status.isGuestRestrictEnable = guestComplianceConfig.on
-                                }
+                                status.isGuestRestrictEnable = guestComplianceConfig.on
                             }
 
-                            if (config.minorsComplianceConfig == null) {
+                            val minorsComplianceConfig = config.minorsComplianceConfig
+                            if (minorsComplianceConfig == null) {
                                 status.isMinorsRestrictEnable = false
                             } else {
-                                val minorsComplianceConfig = config.minorsComplianceConfig
-                                if (minorsComplianceConfig != null) {
-                                    status.isMinorsRestrictEnable = minorsComplianceConfig.on
-                                }
+                                status.isMinorsRestrictEnable = minorsComplianceConfig.on
                             }
 
                             // Any state other than Authorized is treated as a guest. The timestamp
@@ -191,10 +184,10 @@ class IGGCompliance {
      * server timestamp is used, and the device clock is the fallback when that timestamp is null.
      */
     internal fun generatorTimestamp(appconfig: IGGAppConfig?, time: IGGEasternStandardTime): Long {
-        val useServerTimeJudge = appconfig?.isLocalConfig ?: true
-        LogUtils.d(TAG, "using server time judge? $useServerTimeJudge")
+        val useDeviceClock = appconfig?.isLocalConfig ?: true
+        LogUtils.d(TAG, "using device clock? $useDeviceClock")
         var timestamp = System.currentTimeMillis()
-        if (!useServerTimeJudge && time.timestamp != null) {
+        if (!useDeviceClock && time.timestamp != null) {
             // The server timestamp is in seconds, for example 1700000000 becomes 1700000000000 ms.
             timestamp = time.timestamp!! * 1000
         }
@@ -208,7 +201,8 @@ class IGGCompliance {
     internal fun generatorGuestRestrictions(result: IGGRealNameVerificationResult, complianceConfig: IGGComplianceConfig): IGGComplianceRestrictions {
         val restrictions = IGGComplianceRestrictions()
 
-        if (complianceConfig.guestComplianceConfig == null) {
+        val guestComplianceConfig = complianceConfig.guestComplianceConfig
+        if (guestComplianceConfig == null) {
             LogUtils.d(TAG, "Do not find guest compliance config.")
             restrictions.duration = null
             restrictions.time = null
@@ -216,25 +210,17 @@ class IGGCompliance {
             return restrictions
         }
 
-        val guestComplianceConfig = complianceConfig.guestComplianceConfig
-        if (guestComplianceConfig == null) {
-            return restrictions
-        }
-
         restrictions.duration = generatorDurationRestriction(result, guestComplianceConfig.durationAllowed)
         restrictions.time = generatorTimeRestriction(guestComplianceConfig.periodAllowed)
 
-        if (guestComplianceConfig.paymentCap == null) {
+        val paymentCap = guestComplianceConfig.paymentCap
+        if (paymentCap == null) {
             restrictions.purchase = null
         } else {
-            val paymentCap = guestComplianceConfig.paymentCap
-            if (paymentCap != null) {
-                // The tip text is attached only when a cap restriction was built, because a null
-                // cap yields no purchase restriction.
-                restrictions.purchase = generatorCapRestriction(paymentCap.cap)
-                val purchase = restrictions.purchase
-                purchase?.tips = paymentCap.text
-            }
+            // The tip text is attached only when a cap restriction was built, because a null
+            // cap yields no purchase restriction.
+            restrictions.purchase = generatorCapRestriction(paymentCap.cap)
+            restrictions.purchase?.tips = paymentCap.text
         }
         return restrictions
     }
@@ -246,39 +232,32 @@ class IGGCompliance {
                                             complianceConfig: IGGComplianceConfig): IGGComplianceRestrictions {
         val restrictions = IGGComplianceRestrictions()
 
-        if (complianceConfig.minorsComplianceConfig == null) {
+        val minorsComplianceConfig = complianceConfig.minorsComplianceConfig
+        if (minorsComplianceConfig == null) {
             LogUtils.d(TAG, "Do not find minors compliance config.")
             restrictions.duration = null
             restrictions.time = null
             restrictions.purchase = null
             return restrictions
         }
-
-        val minorsComplianceConfig = complianceConfig.minorsComplianceConfig
-        if (minorsComplianceConfig == null) {
-            return restrictions
-        }
         restrictions.duration = generatorDurationRestriction(result, minorsComplianceConfig.durationAllowed)
         restrictions.time = generatorTimeRestriction(minorsComplianceConfig.periodAllowed)
 
 
-        if (minorsComplianceConfig.stagedPaymentCap == null) {
+        val stagedPaymentCap = minorsComplianceConfig.stagedPaymentCap
+        if (stagedPaymentCap == null) {
             restrictions.purchase = null
         } else {
-            val stagedPaymentCap = minorsComplianceConfig.stagedPaymentCap
-            if (stagedPaymentCap != null) {
-                // A level with no matching stage gets no purchase cap, while the duration and time
-                // restrictions are still applied.
-                if (!stagedPaymentCap.stages.containsKey(result.juvenilesLevel)) {
-                    LogUtils.e(TAG, "Do not find stage in config.${result.juvenilesLevel}")
-                    restrictions.purchase = null
-                } else {
-                    val stage = stagedPaymentCap.stages[result.juvenilesLevel]
-                    if (stage != null) {
-                        restrictions.purchase = generatorCapRestriction(stage.cap)
-                        val purchase = restrictions.purchase
-                        purchase?.tips = stage.text
-                    }
+            // A level with no matching stage gets no purchase cap, while the duration and time
+            // restrictions are still applied.
+            if (!stagedPaymentCap.stages.containsKey(result.juvenilesLevel)) {
+                LogUtils.e(TAG, "Do not find stage in config.${result.juvenilesLevel}")
+                restrictions.purchase = null
+            } else {
+                val stage = stagedPaymentCap.stages[result.juvenilesLevel]
+                if (stage != null) {
+                    restrictions.purchase = generatorCapRestriction(stage.cap)
+                    restrictions.purchase?.tips = stage.text
                 }
             }
         }

@@ -44,8 +44,7 @@ class IGGAgreementSigningService(gameId: String, secretKey: String) :
      * 202, and null in every other case.
      */
     fun requestStatus(accessKey: String?, listener: IGGStatusRequestListener) {
-        val params: MutableMap<String?, String?> =
-            HashMap<String?, String?>()
+        val params = HashMap<String, String?>()
         params.put("access_token", accessKey)
         get("index/has_agreed", params, null, object : IGGServiceClient.ResponseListener {
             override fun onSuccess(response: JSONObject?) {
@@ -54,9 +53,7 @@ class IGGAgreementSigningService(gameId: String, secretKey: String) :
                     // Any exception during parsing is caught here, not only JSONException. It is
                     // reported as 320103 with 5001, the same code onFail gives for 5000, 5001 and
                     // 6000.
-                    status = this@IGGAgreementSigningService.createAgreementSigningStatusFromResponse(
-                        response
-                    )
+                    status = createAgreementSigningStatusFromResponse(response)
                 } catch (e: Exception) {
                     LogUtils.e(TAG, "", e)
                     listener.onResponse(
@@ -125,8 +122,7 @@ class IGGAgreementSigningService(gameId: String, secretKey: String) :
      * Nothing is read from a successful response. It is only logged.
      */
     fun terminate(accessKey: String, listener: IGGTerminateRequestListener) {
-        val params: MutableMap<String?, String?> =
-            HashMap<String?, String?>()
+        val params = HashMap<String, String?>()
         params.put("access_token", accessKey)
         get("index/disagree", params, null, object : IGGServiceClient.ResponseListener {
             override fun onSuccess(response: JSONObject?) {
@@ -272,14 +268,8 @@ class IGGAgreementSigningService(gameId: String, secretKey: String) :
                 // Both objects are parsed from the same "data" object. If either throws, the
                 // listener gets neither, never one without the other.
                 try {
-                    signedFile =
-                        this@IGGAgreementSigningService.createAgreementSignedFileFromResponse(
-                            response
-                        )
-                    alert =
-                        this@IGGAgreementSigningService.createAgreementTerminationAlertFromResponse(
-                            response
-                        )
+                    signedFile = createAgreementSignedFileFromResponse(response)
+                    alert = createAgreementTerminationAlertFromResponse(response)
                 } catch (e: Exception) {
                     LogUtils.e(TAG, "", e)
                     listener.onResponse(
@@ -438,8 +428,7 @@ class IGGAgreementSigningService(gameId: String, secretKey: String) :
      * The listener gets exactly one onSigned call, carrying a none exception on success.
      */
     fun sign(accessKey: String?, agreements: List<IGGAgreement>, listener: IGGSigningListener) {
-        val params: MutableMap<String?, String?> =
-            HashMap<String?, String?>()
+        val params = HashMap<String, String?>()
         params.put("access_token", accessKey)
         // The server receives the chosen agreements as a single JSON text value under "policies".
         params.put("policies", listToJsonArray(agreements))
@@ -492,9 +481,9 @@ class IGGAgreementSigningService(gameId: String, secretKey: String) :
      */
     private fun listToJsonArray(agreements: List<IGGAgreement>): String {
         val json = StringBuilder("[")
-        val size: Int = agreements.size
-        var i: Int = 0
-        for (agreement: IGGAgreement in agreements) {
+        val size = agreements.size
+        var i = 0
+        for (agreement in agreements) {
             json.append(objectToJsonObject(agreement))
             if (i < size - 1) {
                 json.append(",")

@@ -24,9 +24,7 @@ class IGGInGameReporting {
         // A new service is built for each report, so a proxy set later applies from the next call.
         val service = IGGInGameReportingService(gameId, secretKey)
         val iggid: String = proxy.iGGID!!
-        val igg: IGGSDKFundamental = IGGSDKFundamental.sharedInstance()
-        val charName: String =
-            igg.gameDelegate.character.charName
+        val charName: String = IGGSDKFundamental.sharedInstance().gameDelegate.character.charName
         service.report(iggid, charName, violation, listener)
     }
 }

@@ -63,8 +63,7 @@ internal class IGGInGameReportingService(
                 // The response body is not read. Any success reaches the listener as a none
                 // exception.
                 override fun onSuccess(response: JSONObject?) {
-                    val error: IGGException = IGGException.noneException()
-                    listener.onFinish(error)
+                    listener.onFinish(IGGException.noneException())
                 }
 
                 // Every business error becomes 330104 with "10", and the server's code is passed

@@ -126,7 +126,7 @@ public class IGGRealNameVerification {
     private static final class RealNameVerificationPanel extends Dialog
             implements View.OnClickListener {
 
-        private String accessKey;
+        private String ssoToken;
         private String mID;
         private String gID;
         private RelativeLayout rlLoading;
@@ -202,19 +202,19 @@ public class IGGRealNameVerification {
             rlLoading.setVisibility(View.GONE);
         }
 
-        public void show(String accessKey, String mID, String gID) {
-            this.accessKey = accessKey;
+        public void show(String ssoToken, String mID, String gID) {
+            this.ssoToken = ssoToken;
             this.mID = mID;
             this.gID = gID;
             // The SSO token and both ids are sent as query parameters.
-            String url = "https://verify.realname.example/cn/user?sso_token=" + accessKey + "&m_id=" + mID + "&g_id=" + gID;
+            String url = "https://verify.realname.example/cn/user?sso_token=" + ssoToken + "&m_id=" + mID + "&g_id=" + gID;
             panelContent.loadUrl(url);
         }
 
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_back) {
-                RealNameVerificationPanel.this.dismiss();
+                dismiss();
             }
         }
     }

@@ -38,8 +38,8 @@ public class IGGFriendRequestsLoader {
     /**
      * Loads the data of the specified page number.
      *
-     * @param page     Page Page number.
-     * @param callback Callback Callback to receive the result.
+     * @param page     Page number.
+     * @param callback Callback to receive the result.
      */
     public void loadPage(int page, OnLoadPageCallback callback) {
         getRequestList(page, this.friendsPaging.getPageSize(), callback);
@@ -48,7 +48,7 @@ public class IGGFriendRequestsLoader {
     /**
      * Loads the previous page of data.
      *
-     * @param callback Callback Callback to receive the result.
+     * @param callback Callback to receive the result.
      */
     public void loadPreviousPage(OnLoadPageCallback callback) {
 
@@ -67,7 +67,7 @@ public class IGGFriendRequestsLoader {
     /**
      * Loads the next page of data with the current page turn.
      *
-     * @param callback Callback Callback to receive the result.
+     * @param callback Callback to receive the result.
      */
     public void loadNextPage(OnLoadPageCallback callback) {
 

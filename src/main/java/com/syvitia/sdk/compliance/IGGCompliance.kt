@@ -240,6 +240,7 @@ class IGGCompliance {
             restrictions.purchase = null
             return restrictions
         }
+
         restrictions.duration = generatorDurationRestriction(result, minorsComplianceConfig.durationAllowed)
         restrictions.time = generatorTimeRestriction(minorsComplianceConfig.periodAllowed)
 
